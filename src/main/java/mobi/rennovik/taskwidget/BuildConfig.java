@@ -1,0 +1,5 @@
+package mobi.rennovik.taskwidget;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
