@@ -82,6 +82,14 @@ public abstract class AbstractWidgetMain extends AppWidgetProvider {
 			Log.d(TAG, "onDisabled");
 		}
 
+		// The system may give each broadcast a fresh instance, where mService is null, so the
+		// service is stopped here by name once neither size has a widget left.
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		if (manager.getAppWidgetIds(new ComponentName(context, WidgetMain.class)).length
+				+ manager.getAppWidgetIds(new ComponentName(context, WidgetMain5x1.class)).length == 0) {
+			context.stopService(new Intent(context, CleanWidgetService.class));
+		}
+
 		super.onDisabled(context);
 	}
 

@@ -2,6 +2,7 @@ package mobi.rennovik.taskwidget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,7 +37,11 @@ public class MainActivity extends Activity {
 				Uri uri = Uri.parse("market://details?id="
 						+ MY_LAUNCHER_PACKAGE_NAME);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				// With no app to open the link, the tap only closes the dialog.
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 		};

@@ -101,6 +101,11 @@ public class TaskWidgetTest {
 		assertEquals("market://details?id=mobi.rennovik.launcher2",
 				shadowOf(app).getNextStartedActivity().getDataString());
 
+		shadowOf(app).checkActivities(true); // a device with no store app
+		guideDialogTitle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
 		installLauncher(0);
 		assertEquals(app.getString(R.string.launcher_need_update_title), guideDialogTitle());
 		installLauncher(1);
