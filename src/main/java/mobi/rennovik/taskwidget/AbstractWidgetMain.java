@@ -120,13 +120,13 @@ public abstract class AbstractWidgetMain extends AppWidgetProvider {
 					// If the launcher's app manager cannot be started, the exception is swallowed
 					// and the tap does nothing.
 					try {
-						Intent mIntent = new Intent();
-						ComponentName mComponentName = new ComponentName(
+						Intent appManagerIntent = new Intent();
+						ComponentName appManager = new ComponentName(
 								"mobi.rennovik.launcher2",
 								"mobi.rennovik.launcher2.AppManagerActivity");
-						mIntent.setComponent(mComponentName);
-						mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(mIntent);
+						appManagerIntent.setComponent(appManager);
+						appManagerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(appManagerIntent);
 					} catch (Exception e) {
 
 					}
@@ -182,9 +182,9 @@ public abstract class AbstractWidgetMain extends AppWidgetProvider {
 
 	static void updateAppWidget(Context ctx,
 			Class<? extends AbstractWidgetMain> cls) {
-		ComponentName wiegetProvider = new ComponentName(ctx, cls);
+		ComponentName widgetProvider = new ComponentName(ctx, cls);
 		MyAppWidgetManager.updateAppWidget(ctx,
-				getWidgetView(ctx, cls), wiegetProvider.flattenToString());
+				getWidgetView(ctx, cls), widgetProvider.flattenToString());
 	}
 
 	/**

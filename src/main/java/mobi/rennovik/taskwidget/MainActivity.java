@@ -106,11 +106,11 @@ public class MainActivity extends Activity {
 
 		PackageManager pm = context.getPackageManager();
 
-		List<IntentFilter> intentList = new ArrayList<IntentFilter>();
+		List<IntentFilter> filterList = new ArrayList<IntentFilter>();
 		List<ComponentName> cnList = new ArrayList<ComponentName>();
-		pm.getPreferredActivities(intentList, cnList, null);
+		pm.getPreferredActivities(filterList, cnList, null);
 		for (int i = 0; i < cnList.size(); i++) {
-			IntentFilter dhIF = intentList.get(i);
+			IntentFilter dhIF = filterList.get(i);
 			if (dhIF.hasAction(Intent.ACTION_MAIN)
 					&& dhIF.hasCategory(Intent.CATEGORY_HOME)
 					&& dhIF.hasCategory(Intent.CATEGORY_DEFAULT)) {

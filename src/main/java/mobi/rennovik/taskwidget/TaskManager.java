@@ -29,11 +29,11 @@ public class TaskManager {
 	}
 	
 	/**
-	 * Parses the first run of digits in base dem, then scales the result if "kb" or "mb" appears
-	 * anywhere. Only lowercase units are seen. For example, "memtotal: 1024000 kb" gives
+	 * Parses the first run of digits in the given base, then scales the result if "kb" or "mb"
+	 * appears anywhere. Only lowercase units are seen. For example, "memtotal: 1024000 kb" gives
 	 * 1048576000. Null or digit-free input gives 0.
 	 */
-	static long getLongFromString(String readString, int dem) {
+	static long getLongFromString(String readString, int base) {
 		long result;
 		long tmp = 0;
 		int len = 0;
@@ -54,7 +54,7 @@ public class TaskManager {
 				break;
 			}
 
-			tmp = tmp * dem + readString.charAt(i) - '0';
+			tmp = tmp * base + readString.charAt(i) - '0';
 		}
 
 		result = tmp;
@@ -74,7 +74,7 @@ public class TaskManager {
 
 		FileReader fileReader = null;
 		BufferedReader bufReader = null;
-		long mTotalMemory = 0;
+		long totalMemory = 0;
 		try {
 			fileReader = new FileReader("/proc/meminfo");
 			bufReader = new BufferedReader(fileReader, 8192);
@@ -87,7 +87,7 @@ public class TaskManager {
 				}
 
 				if (line.toLowerCase().contains("memtotal")) {
-					mTotalMemory = getLongFromString(line.toLowerCase(), 10);
+					totalMemory = getLongFromString(line.toLowerCase(), 10);
 					break;
 				}
 			}
@@ -95,7 +95,7 @@ public class TaskManager {
 		} catch (IOException e) {
 		}
 
-		return mTotalMemory;
+		return totalMemory;
 	}
 
 	public static boolean isDefaultIgnoreTask(String pkgName) {
@@ -124,8 +124,8 @@ public class TaskManager {
 			return "";
 		}
 
-		StringBuilder RunningListStringBuilder = new StringBuilder();
-		RunningListStringBuilder.append("|");
+		StringBuilder runningListBuilder = new StringBuilder();
+		runningListBuilder.append("|");
 
 		for (ActivityManager.RunningAppProcessInfo appProcInfo : procList) {
 
@@ -145,13 +145,13 @@ public class TaskManager {
 					continue;
 				}
 
-				RunningListStringBuilder.append(appProcInfo.pkgList[i]);
-				RunningListStringBuilder.append("|");
+				runningListBuilder.append(appProcInfo.pkgList[i]);
+				runningListBuilder.append("|");
 			}
 
 		}
 
-		return RunningListStringBuilder.toString();
+		return runningListBuilder.toString();
 	}
 
 	/**
