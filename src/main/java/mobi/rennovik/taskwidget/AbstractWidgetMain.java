@@ -160,7 +160,7 @@ public abstract class AbstractWidgetMain extends AppWidgetProvider {
 		views.setProgressBar(R.id.progressbar_red, 100, 100 - count, false);
 
 		if (BuildConfig.DEBUG) {
-			Log.d("WidgetMain", "count: " + count);
+			Log.d(TAG, "count: " + count);
 		}
 
 		// Below 30 percent free, the red bar is shown instead of the green one. Because of

@@ -129,10 +129,10 @@ public class TaskManager {
 
 		for (ActivityManager.RunningAppProcessInfo appProcInfo : procList) {
 
-			// 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND, so foreground processes never
-			// enter the list and are never restarted.
+			// Foreground processes never enter the list and are never restarted.
 			if (appProcInfo == null || appProcInfo.pkgList == null
-					|| appProcInfo.importance == 100) {
+					|| appProcInfo.importance
+							== ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				continue;
 			}
 
