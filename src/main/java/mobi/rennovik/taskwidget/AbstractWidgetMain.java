@@ -154,7 +154,7 @@ public abstract class AbstractWidgetMain extends AppWidgetProvider {
 		long total = TaskManager.getTotalMemory();
 		// The free share is truncated to a whole percent. For example, 300 MB free of 1000 MB
 		// gives count 30, and both bars are drawn at 70.
-		double rate = ((double) avail / (double) total) * 100;
+		double rate = ((double) avail / total) * 100;
 		int count = (int) rate;
 		views.setProgressBar(R.id.progressbar_green, 100, 100 - count, false);
 		views.setProgressBar(R.id.progressbar_red, 100, 100 - count, false);

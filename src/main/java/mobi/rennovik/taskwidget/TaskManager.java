@@ -24,8 +24,7 @@ public class TaskManager {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
-		long avail = mi.availMem;
-		return avail;
+		return mi.availMem;
 	}
 	
 	/**
@@ -99,8 +98,7 @@ public class TaskManager {
 	}
 
 	public static boolean isDefaultIgnoreTask(String pkgName) {
-		String list = DefaultIgnoreList;
-		return list.contains("|" + pkgName + "|");
+		return DefaultIgnoreList.contains("|" + pkgName + "|");
 	}
 
 	public static void killTask(Context ctx, String pkgName) {
@@ -184,8 +182,7 @@ public class TaskManager {
 		BigDecimal bd = new BigDecimal(num);
 		// With scale 0 and HALF_DOWN, an exact half rounds down. For example, 1.5 gives "1".
 		bd = bd.setScale(scale, BigDecimal.ROUND_HALF_DOWN);
-		String result = bd.toString();
-		return result;
+		return bd.toString();
 	}
 	
 	/**
@@ -202,13 +199,13 @@ public class TaskManager {
 		// For example, 1610612736 bytes is 1.5 GB and shows as "1GB".
 		if (value >= gb) {
 			// 文件大小大于等于1GB
-			result = formatDecimal((double) value / (double) gb, 0) + "GB";
+			result = formatDecimal((double) value / gb, 0) + "GB";
 		} else if (value >= mb) {
 			// 文件大小大于等于1MB
-			result = formatDecimal((double) value / (double) mb, 0) + "MB";
+			result = formatDecimal((double) value / mb, 0) + "MB";
 		} else if (value < mb) {
 			// Anything under 1 MB is shown in KB. For example, 512 bytes shows as "0KB".
-			result = formatDecimal((double) value / (double) kb, 0) + "KB";
+			result = formatDecimal((double) value / kb, 0) + "KB";
 		}
 
 		return result;
