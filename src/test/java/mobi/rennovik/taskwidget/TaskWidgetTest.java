@@ -1,5 +1,7 @@
 package mobi.rennovik.taskwidget;
 
+import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -147,8 +149,9 @@ public class TaskWidgetTest {
 			info.activityInfo.name = pkg + ".Main";
 			shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
 		}
-		shadowOf(am).setProcesses(Arrays.asList(process("com.bg", 400), process("com.fg", 100),
-				process("com.android.alarmclock", 400), process("com.service", 400)));
+		shadowOf(am).setProcesses(Arrays.asList(process("com.bg", IMPORTANCE_CACHED),
+				process("com.fg", IMPORTANCE_FOREGROUND), process("com.android.alarmclock", IMPORTANCE_CACHED),
+				process("com.service", IMPORTANCE_CACHED)));
 		setAvailable(256 * MB);
 
 		tap(1, R.id.task_widget_button_clear);
